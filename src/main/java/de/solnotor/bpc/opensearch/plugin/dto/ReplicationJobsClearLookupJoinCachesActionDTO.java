@@ -1,0 +1,101 @@
+package de.solnotor.bpc.opensearch.plugin.dto;
+
+import de.solnotor.bpc.opensearch.plugin.utils.MapUtil;
+import de.solnotor.bpc.opensearch.plugin.utils.StringUtil;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.opensearch.core.common.io.stream.StreamInput;
+import org.opensearch.core.common.io.stream.StreamOutput;
+import org.opensearch.core.xcontent.ToXContent;
+import org.opensearch.core.xcontent.XContentBuilder;
+import org.opensearch.core.xcontent.XContentParser;
+
+public class ReplicationJobsClearLookupJoinCachesActionDTO implements OpenSearchPluginDTO {
+
+    private final String initiatedOnServerUUID;
+    private final String initiatedByUser;
+
+    public ReplicationJobsClearLookupJoinCachesActionDTO(final String initiatedOnServerUUID, final String initiatedByUser) {
+        this.initiatedOnServerUUID = StringUtil.requireNotNullNorEmpty(initiatedOnServerUUID, "The 'initiatedOnServerUUID' cannot be null or empty");
+        this.initiatedByUser = initiatedByUser;
+    }
+
+    public ReplicationJobsClearLookupJoinCachesActionDTO(final Map<String, Object> actionMap) {
+        this(
+                MapUtil.getValueAsString(actionMap, "initiatedOnServerUUID", null),
+                MapUtil.getValueAsString(actionMap, "initiatedByUser", null)
+        );
+        checkForWellKnownKeys(actionMap);
+    }
+
+    private void checkForWellKnownKeys(final Map<String, Object> actionMap) {
+        MapUtil.checkForWellKnownKeys(actionMap, Set.of("initiatedOnServerUUID", "initiatedByUser"));
+    }
+
+    public ReplicationJobsClearLookupJoinCachesActionDTO(final StreamInput in) throws IOException {
+        initiatedOnServerUUID = in.readString();
+        initiatedByUser = in.readOptionalString();
+    }
+
+    @Override
+    public void writeTo(final StreamOutput out) throws IOException {
+        out.writeString(initiatedOnServerUUID);
+        out.writeOptionalString(initiatedByUser);
+    }
+
+    @Override
+    public XContentBuilder toXContent(final XContentBuilder builder, final ToXContent.Params params) throws IOException {
+        builder.startObject();
+        builder.field("initiatedOnServerUUID", initiatedOnServerUUID);
+        builder.field("initiatedByUser", initiatedByUser);
+        builder.endObject();
+        return builder;
+    }
+
+    public static ReplicationJobsClearLookupJoinCachesActionDTO fromXContent(final XContentParser parser) throws IOException {
+        return new ReplicationJobsClearLookupJoinCachesActionDTO(parser.map());
+    }
+
+    /////////////////////////
+    // Getter
+
+    public String getInitiatedOnServerUUID() {
+        return initiatedOnServerUUID;
+    }
+
+    public boolean isInitiatedByUser() {
+        return !StringUtil.isNullOrEmpty(initiatedByUser);
+    }
+
+    public String getInitiatedByUser() {
+        return initiatedByUser;
+    }
+
+    /////////////////////////
+    // equals, hashCode, toString
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        final ReplicationJobsClearLookupJoinCachesActionDTO actionDTO = (ReplicationJobsClearLookupJoinCachesActionDTO) o;
+        return Objects.equals(initiatedOnServerUUID, actionDTO.initiatedOnServerUUID) && Objects.equals(initiatedByUser, actionDTO.initiatedByUser);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(initiatedOnServerUUID, initiatedByUser);
+    }
+
+    @Override
+    public String toString() {
+        return "ReplicationJobsClearLookupJoinCachesActionDTO{" +
+                "initiatedOnServerUUID='" + initiatedOnServerUUID + '\'' +
+                ", initiatedByUser='" + initiatedByUser + '\'' +
+                '}';
+    }
+}
