@@ -301,21 +301,19 @@ public class ReplicationJobRuntimeStatsDTO implements OpenSearchPluginDTO {
         public XContentBuilder toXContent(final XContentBuilder builder, final ToXContent.Params params) throws IOException {
             builder.startObject();
             builder.field("enabled", this.enabled);
-            if (this.enabled) {
-                builder.field("isRunning", this.running);
-                builder.field("replicationInterval", this.replicationInterval);
-                builder.field("runCount", this.runCount);
-                builder.field("errorCount", this.errorCount);
-                builder.field("currentErrorMessage", this.currentErrorMessage);
-                builder.field("oldestDataSet", this.oldestDataSet);
-                builder.field("currentLowerDateLimit", this.currentLowerDateLimit);
-                builder.field("lastRunStart", this.lastRunStart);
-                builder.field("lastRunEnd", this.lastRunEnd);
-                builder.field("lastUpdateTimestampOnRestart", this.lastUpdateTimestampOnRestart);
-                builder.field("replicatedRecords", this.replicatedRecords);
-                builder.field("rdmsDataSourceName", this.rdmsDataSourceName);
-                builder.field("rdmsDataSourceRegisteredWithKaraf", this.rdmsDataSourceRegisteredWithKaraf);
-            }
+            builder.field("isRunning", this.running);
+            builder.field("replicationInterval", this.replicationInterval);
+            builder.field("runCount", this.runCount);
+            builder.field("errorCount", this.errorCount);
+            builder.field("currentErrorMessage", this.currentErrorMessage);
+            builder.field("oldestDataSet", this.oldestDataSet);
+            builder.field("currentLowerDateLimit", this.currentLowerDateLimit);
+            builder.field("lastRunStart", this.lastRunStart);
+            builder.field("lastRunEnd", this.lastRunEnd);
+            builder.field("lastUpdateTimestampOnRestart", this.lastUpdateTimestampOnRestart);
+            builder.field("replicatedRecords", this.replicatedRecords);
+            builder.field("rdmsDataSourceName", this.rdmsDataSourceName);
+            builder.field("rdmsDataSourceRegisteredWithKaraf", this.rdmsDataSourceRegisteredWithKaraf);
             builder.endObject();
             return builder;
         }

@@ -90,7 +90,7 @@ class ReplicationJobDTOTest {
     }
 
     @Test
-    void runtimeStatsRenderOnlyGivenSectionsAndOnlyEnabledOfDisabledOnes() throws Exception {
+    void runtimeStatsRenderOnlyGivenSectionsAndOnlyEnabledOfDisabledShadowCopyTailSyncAndConsistencyCheck() throws Exception {
         ReplicationJobsWithRuntimeStatsFromAllServersDTO all = roundTrip(ReplicationJobsWithRuntimeStatsFromAllServersDTO.class, "{'entries': [{'serverUUID': 'server-a', 'replicationJobs': [{"
                 + "'serverUUID': 'server-a', 'id': 'orders', 'name': 'Orders',"
                 + " 'replication': {'enabled': true, 'isRunning': true, 'replicationInterval': 60, 'runCount': 12, 'replicatedRecords': 3400},"
@@ -111,8 +111,12 @@ class ReplicationJobDTOTest {
 
         ReplicationJobRuntimeStatsDTO disabled = new ReplicationJobRuntimeStatsDTO(map("{'id': 'customers', 'name': 'Customers',"
                 + " 'replication': {'enabled': false, 'runCount': 2}, 'shadowCopy': {'enabled': false, 'keepCopiesCount': 3}, 'tailSync': {'enabled': false, 'runCount': 4}, 'consistencyCheck': {'enabled': false}}"));
-        assertEquals("{\"id\":\"customers\",\"name\":\"Customers\",\"replication\":{\"enabled\":false},\"shadowCopy\":{\"enabled\":false},\"tailSync\":{\"enabled\":false},"
-                + "\"consistencyCheck\":{\"enabled\":false}}", json(disabled));
+        Map<String, Object> disabledJson = map(json(disabled));
+        assertEquals(2, ((Map<?, ?>) disabledJson.get("replication")).get("runCount"));
+        assertEquals(false, ((Map<?, ?>) disabledJson.get("replication")).get("enabled"));
+        for (String section : List.of("shadowCopy", "tailSync", "consistencyCheck")) {
+            assertEquals(Map.of("enabled", false), disabledJson.get(section));
+        }
         assertEquals(4, disabled.getTailSync().getRunCount());
         assertEquals(disabled, copy(disabled, ReplicationJobRuntimeStatsDTO::new));
 
