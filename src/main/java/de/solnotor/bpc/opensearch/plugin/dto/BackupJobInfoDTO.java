@@ -54,7 +54,7 @@ public class BackupJobInfoDTO implements OpenSearchPluginDTO {
 		this.backupJobIdentifier = MapUtil.getValueAsString(backupJobInfoData, "backupJobIdentifier", null);
 		this.enabled = MapUtil.getValueAsBoolean(backupJobInfoData, "enabled", false);
 		this.intervalInSeconds = MapUtil.getValueAsLong(backupJobInfoData, "intervalInSeconds", 0L);
-		this.indicesToBackup = MapUtil.getValueAsSet(backupJobInfoData, "indicesToBackup", null);
+		this.indicesToBackup = MapUtil.getValueAsSet(backupJobInfoData, "indicesToBackup", new HashSet<>());
 		this.timestampOfLastestBackup = MapUtil.getValueAsLong(backupJobInfoData, "timestampOfLastestBackup", -1L);
 		this.timestampOfNextBackup = MapUtil.getValueAsLong(backupJobInfoData, "timestampOfNextBackup", -1L);
 		this.queued = MapUtil.getValueAsBoolean(backupJobInfoData, "queued", false);

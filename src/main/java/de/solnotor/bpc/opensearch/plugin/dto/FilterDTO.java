@@ -28,7 +28,7 @@ public class FilterDTO implements OpenSearchPluginDTO
 
     public FilterDTO(Map<String, Object> filterMap) {
         checkForWellKnownKeys(filterMap);
-        this.index = MapUtil.getValueAsString(filterMap, "index", null);
+        this.index = Objects.requireNonNull(MapUtil.getValueAsString(filterMap, "index", null), "'index' must not be null");
         this.sendIndexEventsOnlyForModifiedSources = MapUtil.getValueAsBoolean(filterMap, "sendIndexEventsOnlyForModifiedSources", false);
     }
 

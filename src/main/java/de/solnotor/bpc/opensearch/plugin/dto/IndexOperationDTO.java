@@ -64,12 +64,12 @@ public class IndexOperationDTO implements OpenSearchPluginDTO {
 
     @SuppressWarnings("unchecked")
     public IndexOperationDTO(StreamInput in) throws IOException {
-        this.index = in.readString();
+        this.index = in.readOptionalString();
         if (in.readBoolean()) this.aliasesOfIndex = new HashSet<>(in.readStringList());
         else this.aliasesOfIndex = null;
         this.id = in.readOptionalString();
         this.operation = in.readEnum(Operation.class);
-        this.version = in.readOptionalVLong();
+        this.version = in.readOptionalLong();
         this.timestampInUtc = in.readOptionalInstant();
         if (in.readBoolean()) this.source = in.readMap();
         else this.source = null;
@@ -77,13 +77,13 @@ public class IndexOperationDTO implements OpenSearchPluginDTO {
 
     @Override
     public void writeTo(StreamOutput out) throws IOException {
-        out.writeString(index);
+        out.writeOptionalString(index);
         var hasAliasesOfIndex = aliasesOfIndex != null && !aliasesOfIndex.isEmpty();
         out.writeBoolean(hasAliasesOfIndex);
         if (hasAliasesOfIndex) out.writeStringCollection(aliasesOfIndex);
         out.writeOptionalString(id);
         out.writeEnum(operation);
-        out.writeOptionalVLong(version);
+        out.writeOptionalLong(version);
         out.writeOptionalInstant(timestampInUtc);
 
         var hasSource = source != null;

@@ -2,6 +2,7 @@ package de.solnotor.bpc.opensearch.plugin.dto;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class LoadedModulesDTO implements Iterable<LoadedModuleDTO>, OpenSearchPl
 
     @Override
     public int hashCode() {
-        return Objects.hash(loadedModules);
+        return Objects.hash(new HashSet<>(loadedModules));
     }
 
     @Override

@@ -124,7 +124,7 @@ public class ReplicationJobsDetailsDTO implements OpenSearchPluginDTO {
     if (replicationJobIDs != null) {
       for (String replicationJobID : replicationJobIDs) {
         Job job = getJobByID(replicationJobID);
-        if (job == null || !job.getState().equals(state)) {
+        if (job == null || !Objects.equals(job.getState(), state)) {
           return false;
         }
       }

@@ -41,7 +41,9 @@ public class ReplicationJobsWithRuntimeStatsFromAllServersDTO implements OpenSea
 
   @Override
   public void writeTo(StreamOutput out) throws IOException {
-    out.writeList(replicationJobsWithRuntimeStatsFromServers);
+    synchronized (replicationJobsWithRuntimeStatsFromServers) {
+      out.writeList(replicationJobsWithRuntimeStatsFromServers);
+    }
   }
 
   @Override

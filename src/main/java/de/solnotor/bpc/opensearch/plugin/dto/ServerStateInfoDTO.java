@@ -191,7 +191,7 @@ public class ServerStateInfoDTO implements OpenSearchPluginDTO {
      * @throws IOException if reading from the stream fails
      */
     public ServerStateInfoDTO(StreamInput in) throws IOException {
-        this.serverUUID = in.readString();
+        this.serverUUID = in.readOptionalString();
         this.serverVersion = in.readOptionalString();
         this.serverHostname = in.readOptionalString();
         this.serverAddress = in.readOptionalString();
@@ -207,7 +207,7 @@ public class ServerStateInfoDTO implements OpenSearchPluginDTO {
 
     @Override
     public void writeTo(StreamOutput out) throws IOException {
-        out.writeString(this.serverUUID);
+        out.writeOptionalString(this.serverUUID);
         out.writeOptionalString(this.serverVersion);
         out.writeOptionalString(this.serverHostname);
         out.writeOptionalString(this.serverAddress);

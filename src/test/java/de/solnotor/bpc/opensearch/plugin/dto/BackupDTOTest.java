@@ -35,6 +35,7 @@ class BackupDTOTest {
         assertEquals("daily", infos.get(0).getBackupJobIdentifier());
         assertTrue(infos.get(0).isQueued());
         assertEquals(-1L, infos.get(0).getTimestampOfLastestBackup());
+        assertEquals(Set.of(), roundTrip(BackupJobInfoDTO.class, "{'backupJobIdentifier': 'monthly'}", BackupJobInfoDTO::new).getIndicesToBackup());
 
         BackupJobInfosGetActionDTO get = BackupJobInfosGetActionDTO.fromXContent(parser("{'communicationId': '42'}"));
         assertEquals(get, copy(get, BackupJobInfosGetActionDTO::new));

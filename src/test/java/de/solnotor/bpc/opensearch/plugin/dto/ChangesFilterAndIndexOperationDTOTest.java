@@ -29,6 +29,7 @@ class ChangesFilterAndIndexOperationDTOTest {
         assertThrows(OpenSearchPluginDTOInstantiationException.class, () -> build(ChangesFilterAddActionDTO.class, "{'index': 'orders'}"));
         assertThrows(OpenSearchPluginDTOInstantiationException.class, () -> build(ChangesFilterRemoveActionDTO.class, "{'serverUUID': 'server-a'}"));
         assertThrows(OpenSearchPluginDTOInstantiationException.class, () -> build(ChangesFilterRemoveAllActionDTO.class, "{}"));
+        assertThrows(OpenSearchPluginDTOInstantiationException.class, () -> build(FilterDTO.class, "{}"));
     }
 
     @Test
@@ -43,5 +44,9 @@ class ChangesFilterAndIndexOperationDTOTest {
         Map<String, Object> rendered = map(json(operation));
         assertEquals("DELETE", rendered.get("operation"));
         assertEquals("2026-12-10T08:15:30.123456Z", rendered.get("timestamp"));
+
+        IndexOperationDTO withoutIndexAndVersion = roundTrip(IndexOperationDTO.class, "{'id': 'doc-2', 'operation': 'INDEX'}", IndexOperationDTO::new);
+        assertEquals(-1L, withoutIndexAndVersion.getVersion());
+        assertEquals(Set.of(), withoutIndexAndVersion.getIndexAndAliasNames());
     }
 }

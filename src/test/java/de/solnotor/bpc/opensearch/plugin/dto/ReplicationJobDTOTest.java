@@ -84,6 +84,7 @@ class ReplicationJobDTOTest {
         assertTrue(details.areAllOfThisReplicationJobsInState(Set.of("orders", "invoices"), "RUNNING"));
         assertFalse(details.areAllOfThisReplicationJobsInState(Set.of("orders", "customers"), "RUNNING"));
         assertFalse(details.areAllOfThisReplicationJobsInState(Set.of("orders", "unknown"), "RUNNING"));
+        assertFalse(ReplicationJobsDetailsDTO.fromXContent(parser("{'jobs': [{'id': 'payments'}]}")).areAllOfThisReplicationJobsInState(Set.of("payments"), "RUNNING"));
         assertEquals(3, details.getTotalNumberOfJobs());
         assertEquals(2, details.getNumberOfEnabledJobs());
         assertEquals(1, details.getNumberOfDisabledJobs());

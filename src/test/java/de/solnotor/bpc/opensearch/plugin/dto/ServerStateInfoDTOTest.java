@@ -33,5 +33,7 @@ class ServerStateInfoDTOTest {
         assertFalse(inMaintenance.canBeUsedForReplication());
         assertFalse(ServerStateInfoDTO.fromXContent(parser("{'serverUUID': 'server-c', 'availableForReplicationEnabled': false}")).canBeUsedForReplication());
         assertEquals("2026-12-10T08:15:30.250Z", map(json(inMaintenance)).get("sendedAt"));
+        ServerStateInfoDTO withoutServerUUID = ServerStateInfoDTO.fromXContent(parser("{'serverHostname': 'node-1'}"));
+        assertEquals(withoutServerUUID, copy(withoutServerUUID, ServerStateInfoDTO::new));
     }
 }
