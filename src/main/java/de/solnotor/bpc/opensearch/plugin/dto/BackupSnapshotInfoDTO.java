@@ -70,7 +70,6 @@ public class BackupSnapshotInfoDTO implements OpenSearchPluginDTO {
         );
     }
 
-    @SuppressWarnings("unchecked")
     public BackupSnapshotInfoDTO(StreamInput in) throws IOException {
         var hasException = in.readBoolean();
         if (hasException) {

@@ -57,8 +57,7 @@ public class FilterDTO implements OpenSearchPluginDTO
     }
 
     public static FilterDTO fromXContent(XContentParser parser) throws IOException {
-        Map<String, Object> filterMap = parser.map();
-        return new FilterDTO(filterMap);
+        return new FilterDTO(parser.map());
     }
 
     public String getIndex() {

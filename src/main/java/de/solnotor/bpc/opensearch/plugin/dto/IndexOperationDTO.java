@@ -46,7 +46,6 @@ public class IndexOperationDTO implements OpenSearchPluginDTO {
         this.source = source;
     }
 
-    @SuppressWarnings("unchecked")
     public IndexOperationDTO(Map<String, Object> indexOperationMap) {
         checkForWellKnownKeys(indexOperationMap);
         this.index = MapUtil.getValueAsString(indexOperationMap, "index", null);
@@ -62,7 +61,6 @@ public class IndexOperationDTO implements OpenSearchPluginDTO {
         MapUtil.checkForWellKnownKeys(indexOperationMap, Set.of("index", "aliasesOfIndex", "id", "operation", "version", "timestamp", "source"));
     }
 
-    @SuppressWarnings("unchecked")
     public IndexOperationDTO(StreamInput in) throws IOException {
         this.index = in.readOptionalString();
         if (in.readBoolean()) this.aliasesOfIndex = new HashSet<>(in.readStringList());

@@ -8,14 +8,13 @@ import java.util.Map;
 
 public class OpenSearchPluginDTOCreator {
 
-    @SuppressWarnings("unchecked")
     public static <T extends OpenSearchPluginDTO> T newInstance(Class<T> dtoClass, Map<String, Object> dtoDataAsMap) throws OpenSearchPluginDTOInstantiationException {
-        Constructor<Map<String, Object>> dtoClassConstructor = MapUtil.findMapConstructor(dtoClass);
+        Constructor<T> dtoClassConstructor = MapUtil.findMapConstructor(dtoClass);
         if (dtoClassConstructor == null) {
             throw new OpenSearchPluginDTOInstantiationException("The DTO class '" + dtoClass.getSimpleName() + "' does not provide a Map<String, Object> constructor");
         }
         try {
-            return (T) dtoClassConstructor.newInstance(dtoDataAsMap);
+            return dtoClassConstructor.newInstance(dtoDataAsMap);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
             throw new OpenSearchPluginDTOInstantiationException(dtoClass, e);
         }
