@@ -62,8 +62,8 @@ public class BackupJobInfoDTO implements OpenSearchPluginDTO {
 		this.nextCheckStartsInSeconds = MapUtil.getValueAsLong(backupJobInfoData, "nextCheckStartsInSeconds", -1L);
 	}
 
-	private void checkForWellKnownKeys(Map<String, Object> serverData) {
-		MapUtil.checkForWellKnownKeys(serverData, Set.of("backupJobIdentifier",
+	private void checkForWellKnownKeys(Map<String, Object> backupJobInfoData) {
+		MapUtil.checkForWellKnownKeys(backupJobInfoData, Set.of("backupJobIdentifier",
 		                                                 "enabled",
 		                                                 "intervalInSeconds",
 		                                                 "indicesToBackup",

@@ -39,8 +39,8 @@ public class BackupJobInfosDTO implements OpenSearchPluginDTO, Iterable<BackupJo
 		this.backupJobInfos.addAll(MapUtil.getArrayValueAsListOfObjects(backupJobInfosData, "backupJobs", BackupJobInfoDTO.class));
 	}
 
-	private void checkForWellKnownKeys(Map<String, Object> connectedServersData) {
-		MapUtil.checkForWellKnownKeys(connectedServersData, Set.of("backupJobs"));
+	private void checkForWellKnownKeys(Map<String, Object> backupJobInfosData) {
+		MapUtil.checkForWellKnownKeys(backupJobInfosData, Set.of("backupJobs"));
 	}
 
 	public BackupJobInfosDTO(StreamInput in) throws IOException {

@@ -107,12 +107,12 @@ public class BackupJobScheduleActionDTO implements OpenSearchPluginDTO, Iterable
 
 	public void setEntry(BackupJobScheduleActionEntryDTO entry) {
 		if(entry != null) {
-			BackupJobScheduleActionEntryDTO existingEntries = getEntryForBackupJobIdentifier(entry.getBackupJobIdentifier());
-			if(existingEntries != null && existingEntries.equals(entry)) {
+			BackupJobScheduleActionEntryDTO existingEntry = getEntryForBackupJobIdentifier(entry.getBackupJobIdentifier());
+			if(existingEntry != null && existingEntry.equals(entry)) {
 				// already set
 			} else {
-				if(existingEntries != null) {
-					entries.remove(existingEntries);
+				if(existingEntry != null) {
+					entries.remove(existingEntry);
 				}
 				entries.add(entry);
 			}

@@ -39,15 +39,15 @@ public class BackupSnapshotInfoDTO implements OpenSearchPluginDTO {
         this.exceptionAsResponseMap = exceptionAsResponseMap; // do not do arg check for not null here, this should be possible to set here!
     }
 
-    public BackupSnapshotInfoDTO(Map<String, Object> backupJobInfoData) {
-        checkForWellKnownKeys(backupJobInfoData);
-        Map<String, Object> exceptionAsResponseMap = MapUtil.getValueAsMap(backupJobInfoData, "exceptionAsResponseMap", null);
+    public BackupSnapshotInfoDTO(Map<String, Object> backupSnapshotInfoData) {
+        checkForWellKnownKeys(backupSnapshotInfoData);
+        Map<String, Object> exceptionAsResponseMap = MapUtil.getValueAsMap(backupSnapshotInfoData, "exceptionAsResponseMap", null);
         if (exceptionAsResponseMap == null || exceptionAsResponseMap.isEmpty()) {
-            snapshotName = MapUtil.getValueAsString(backupJobInfoData, "snapshotName", null);
-            startTime = MapUtil.getValueAsInstant(backupJobInfoData, "startTime", null);
-            state = SnapshotState.fromValue(MapUtil.getValueAsByte(backupJobInfoData, "state", (byte) 0));
-            bpcConfigurationIndex = MapUtil.getValueAsBoolean(backupJobInfoData, "bpcConfigurationIndex", false);
-            indices = MapUtil.getValueAsList(backupJobInfoData, "indices", null);
+            snapshotName = MapUtil.getValueAsString(backupSnapshotInfoData, "snapshotName", null);
+            startTime = MapUtil.getValueAsInstant(backupSnapshotInfoData, "startTime", null);
+            state = SnapshotState.fromValue(MapUtil.getValueAsByte(backupSnapshotInfoData, "state", (byte) 0));
+            bpcConfigurationIndex = MapUtil.getValueAsBoolean(backupSnapshotInfoData, "bpcConfigurationIndex", false);
+            indices = MapUtil.getValueAsList(backupSnapshotInfoData, "indices", null);
             this.exceptionAsResponseMap = null;
         } else {
             snapshotName = null;
@@ -59,8 +59,8 @@ public class BackupSnapshotInfoDTO implements OpenSearchPluginDTO {
         }
     }
 
-    private void checkForWellKnownKeys(Map<String, Object> serverData) {
-        MapUtil.checkForWellKnownKeys(serverData, Set.of(
+    private void checkForWellKnownKeys(Map<String, Object> backupSnapshotInfoData) {
+        MapUtil.checkForWellKnownKeys(backupSnapshotInfoData, Set.of(
                 "snapshotName",
                 "startTime",
                 "state",
