@@ -64,14 +64,14 @@ public class BackupJobInfoDTO implements OpenSearchPluginDTO {
 
 	private void checkForWellKnownKeys(Map<String, Object> backupJobInfoData) {
 		MapUtil.checkForWellKnownKeys(backupJobInfoData, Set.of("backupJobIdentifier",
-		                                                 "enabled",
-		                                                 "intervalInSeconds",
-		                                                 "indicesToBackup",
-		                                                 "timestampOfLastestBackup",
-		                                                 "timestampOfNextBackup",
-		                                                 "queued",
-		                                                 "scheduled",
-		                                                 "nextCheckStartsInSeconds"));
+		                                                        "enabled",
+		                                                        "intervalInSeconds",
+		                                                        "indicesToBackup",
+		                                                        "timestampOfLastestBackup",
+		                                                        "timestampOfNextBackup",
+		                                                        "queued",
+		                                                        "scheduled",
+		                                                        "nextCheckStartsInSeconds"));
 	}
 
 	public BackupJobInfoDTO(StreamInput in) throws IOException {
